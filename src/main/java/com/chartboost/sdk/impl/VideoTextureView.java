@@ -24,7 +24,7 @@ import java.util.Map;
 public class VideoTextureView extends TextureView
         implements MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, TextureView.SurfaceTextureListener,
-        au.a
+        MediaControl.PlaybackControl
 {
     
     /**
@@ -44,7 +44,7 @@ public class VideoTextureView extends TextureView
      */
     private int currentState;
     /**
-     * -1 means the duration is not known yet. c() caches the first positive value here.
+     * -1 means the duration is not known yet. getDuration() caches the first positive value here.
      */
     private int duration;
     private String logTag;
@@ -286,7 +286,7 @@ public class VideoTextureView extends TextureView
     }
 
     @Override
-    public void a()
+    public void start()
     {
         Logger.d("Chartboost|SafeDK: Execution> Lcom/chartboost/sdk/impl/at;->a()V");
         if(!DexBridge.isSDKEnabled("com.chartboost")) {
@@ -306,7 +306,7 @@ public class VideoTextureView extends TextureView
     }
 
     @Override
-    public void a(int msec)
+    public void seekTo(int msec)
     {
         Logger.d("Chartboost|SafeDK: Execution> Lcom/chartboost/sdk/impl/at;->a(I)V");
         if(!DexBridge.isSDKEnabled("com.chartboost")) {
@@ -327,7 +327,7 @@ public class VideoTextureView extends TextureView
     }
 
     @Override
-    public void a(int width, int height)
+    public void resize(int width, int height)
     {
         Logger.d("Chartboost|SafeDK: Execution> Lcom/chartboost/sdk/impl/at;->a(II)V");
         if(!DexBridge.isSDKEnabled("com.chartboost")) {
@@ -355,7 +355,7 @@ public class VideoTextureView extends TextureView
     }
 
     @Override
-    public void a(android.media.MediaPlayer.OnCompletionListener listener)
+    public void setOnCompletionListener(android.media.MediaPlayer.OnCompletionListener listener)
     {
         Logger.d("Chartboost|SafeDK: Execution> Lcom/chartboost/sdk/impl/at;->a(Landroid/media/MediaPlayer$OnCompletionListener;)V");
         if(!DexBridge.isSDKEnabled("com.chartboost")) {
@@ -368,7 +368,7 @@ public class VideoTextureView extends TextureView
     }
 
     @Override
-    public void a(android.media.MediaPlayer.OnErrorListener l)
+    public void setOnErrorListener(android.media.MediaPlayer.OnErrorListener l)
     {
         Logger.d("Chartboost|SafeDK: Execution> Lcom/chartboost/sdk/impl/at;->a(Landroid/media/MediaPlayer$OnErrorListener;)V");
         if(!DexBridge.isSDKEnabled("com.chartboost")) {
@@ -381,7 +381,7 @@ public class VideoTextureView extends TextureView
     }
 
     @Override
-    public void a(android.media.MediaPlayer.OnPreparedListener l)
+    public void setOnPreparedListener(android.media.MediaPlayer.OnPreparedListener l)
     {
         Logger.d("Chartboost|SafeDK: Execution> Lcom/chartboost/sdk/impl/at;->a(Landroid/media/MediaPlayer$OnPreparedListener;)V");
         if(!DexBridge.isSDKEnabled("com.chartboost")) {
@@ -394,7 +394,7 @@ public class VideoTextureView extends TextureView
     }
 
     @Override
-    public void a(android.net.Uri uri)
+    public void setVideoUri(android.net.Uri uri)
     {
         Logger.d("Chartboost|SafeDK: Execution> Lcom/chartboost/sdk/impl/at;->a(Landroid/net/Uri;)V");
         if(!DexBridge.isSDKEnabled("com.chartboost")) {
@@ -426,7 +426,7 @@ public class VideoTextureView extends TextureView
     }
 
     @Override
-    public void b()
+    public void pause()
     {
         Logger.d("Chartboost|SafeDK: Execution> Lcom/chartboost/sdk/impl/at;->b()V");
         if(!DexBridge.isSDKEnabled("com.chartboost")) {
@@ -446,7 +446,7 @@ public class VideoTextureView extends TextureView
     }
 
     @Override
-    public int c()
+    public int getDuration()
     {
         Logger.d("Chartboost|SafeDK: Execution> Lcom/chartboost/sdk/impl/at;->c()I");
         if(!DexBridge.isSDKEnabled("com.chartboost")) {
@@ -477,7 +477,7 @@ public class VideoTextureView extends TextureView
     }
 
     @Override
-    public int d()
+    public int getCurrentPosition()
     {
         Logger.d("Chartboost|SafeDK: Execution> Lcom/chartboost/sdk/impl/at;->d()I");
         if(!DexBridge.isSDKEnabled("com.chartboost")) {
@@ -500,7 +500,7 @@ public class VideoTextureView extends TextureView
     }
 
     @Override
-    public boolean e()
+    public boolean isPlaying()
     {
         Logger.d("Chartboost|SafeDK: Execution> Lcom/chartboost/sdk/impl/at;->e()Z");
         if(!DexBridge.isSDKEnabled("com.chartboost")) {
@@ -569,7 +569,7 @@ public class VideoTextureView extends TextureView
             startTimeStats.stopMeasure("Lcom/chartboost/sdk/impl/at;->onError(Landroid/media/MediaPlayer;II)Z");
             return flag;
         }
-        // Setting both states blocks later start and seek calls and makes a() leave the player
+        // Setting both states blocks later start and seek calls and makes start() leave the player
         // alone until the video is reopened.
         currentState = STATE_ERROR;
         targetState = STATE_ERROR;
@@ -615,9 +615,9 @@ public class VideoTextureView extends TextureView
             preparedListener.onPrepared(mediaPlayer);
         // The seek comes before start so playback begins at the requested position.
         if (seekWhenPrepared != 0)
-            a(seekWhenPrepared);
+            seekTo(seekWhenPrepared);
         if (targetState == STATE_PLAYING)
-            a();
+            start();
         startTimeStats.stopMeasure("Lcom/chartboost/sdk/impl/at;->onPrepared(Landroid/media/MediaPlayer;)V");
     }
 
@@ -647,7 +647,7 @@ public class VideoTextureView extends TextureView
         startTimeStats.startMeasure("com.chartboost", "Lcom/chartboost/sdk/impl/at;->onSurfaceTextureDestroyed(Landroid/graphics/SurfaceTexture;)Z");
         // The surface is dropped before the player is released, so no reopen can start against a
         // destroyed texture. The play request is also cleared, so a new surface will not auto-play
-        // until a() is called again.
+        // until start() is called again.
         this.surface = null;
         releasePlayer(true);
         startTimeStats.stopMeasure("Lcom/chartboost/sdk/impl/at;->onSurfaceTextureDestroyed(Landroid/graphics/SurfaceTexture;)Z");
@@ -665,13 +665,13 @@ public class VideoTextureView extends TextureView
         StartTimeStats startTimeStats = StartTimeStats.getInstance();
         startTimeStats.startMeasure("com.chartboost", "Lcom/chartboost/sdk/impl/at;->onSurfaceTextureSizeChanged(Landroid/graphics/SurfaceTexture;II)V");
         boolean shouldPlay = targetState == STATE_PLAYING;
-        // Replays a pending seek and play after a resize. a() still starts only if the player is
+        // Replays a pending seek and play after a resize. start() still starts only if the player is
         // prepared; otherwise it keeps the target.
         if (mediaPlayer != null && shouldPlay)
         {
             if (seekWhenPrepared != 0)
-                a(seekWhenPrepared);
-            a();
+                seekTo(seekWhenPrepared);
+            start();
         }
         startTimeStats.stopMeasure("Lcom/chartboost/sdk/impl/at;->onSurfaceTextureSizeChanged(Landroid/graphics/SurfaceTexture;II)V");
     }
@@ -700,9 +700,9 @@ public class VideoTextureView extends TextureView
         videoWidth = mp.getVideoWidth();
         videoHeight = mp.getVideoHeight();
         // Rescales using the current view size. If the view has not been laid out yet its size is
-        // 0, and a(int, int) skips the transform.
+        // 0, and resize(int, int) skips the transform.
         if (videoWidth != 0 && videoHeight != 0)
-            a(getWidth(), getHeight());
+            resize(getWidth(), getHeight());
         startTimeStats.stopMeasure("Lcom/chartboost/sdk/impl/at;->onVideoSizeChanged(Landroid/media/MediaPlayer;II)V");
     }
 }

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for SafeDK's logger (outside code that can't be had): writes each line to the Android
+ * log.
+ */
+package com.safedk.android.utils;
+
+import android.util.Log;
+
+public final class Logger {
+    private Logger() {
+    }
+
+    public static void d(String message) {
+        Log.d("SafeDK", message);
+    }
+}
