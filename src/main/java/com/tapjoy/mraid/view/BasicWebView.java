@@ -32,6 +32,8 @@ public class BasicWebView extends WebView {
         }
     }
 
+	private GestureDetector gestureDetector;
+
 	private BasicWebView(Context context, StartTimeStats startTimeStats) {
 	    super(context);
 	    Logger.d("TapJoy|SafeDK: Execution> Lcom/tapjoy/mraid/view/BasicWebView;-><init>(Landroid/content/Context;)V");
@@ -42,7 +44,7 @@ public class BasicWebView extends WebView {
 	    setScrollContainer(false);
 	    setVerticalScrollBarEnabled(false);
 	    setHorizontalScrollBarEnabled(false);
-	    GestureDetector gestureDetector = new GestureDetector(new ScrollGestureListener());
+	    gestureDetector = new GestureDetector(new ScrollGestureListener());
 	    if (getSettings() != null) {
 	        getSettings().setJavaScriptEnabled(true);
 	        // setMediaPlaybackRequiresUserGesture exists only from API 17, so calling it on older
@@ -96,6 +98,15 @@ public class BasicWebView extends WebView {
 		{ 
 		    super.onMeasure(widthMeasureSpec, heightMeasureSpec); 
 		} 
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		// Scrolls are consumed by the gesture listener, so the ad itself never scrolls.
+		if (gestureDetector != null && gestureDetector.onTouchEvent(event)) {
+			return true;
+		}
+		return super.onTouchEvent(event);
 	}
 
 	@Override

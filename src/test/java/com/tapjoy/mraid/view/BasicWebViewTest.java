@@ -53,6 +53,14 @@ public class BasicWebViewTest {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         assertEquals(1, touches());
+        assertTrue(drag(view));
+    }
+
+    /** Whether the view consumes a drag. */
+    private static boolean drag(BasicWebView view) {
+        long now = SystemClock.uptimeMillis();
+        view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        return view.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 300, 0));
     }
 
     @Test
@@ -60,6 +68,7 @@ public class BasicWebViewTest {
         BasicWebView view = new BasicWebView(activity, Robolectric.buildAttributeSet().build());
         assertFalse(view.getSettings().getJavaScriptEnabled());
         assertTrue(view.isVerticalScrollBarEnabled());
+        assertFalse(drag(view));
     }
 
     @Test

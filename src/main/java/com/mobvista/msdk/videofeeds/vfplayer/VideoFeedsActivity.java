@@ -143,6 +143,7 @@ public class VideoFeedsActivity extends Activity {
                         public void onSuccessLoad(final Bitmap bitmap, String id) {
 
                             if (bitmap != null) {
+                                VideoFeedsActivity.this.bitmap = bitmap;
                                 bitmap.prepareToDraw();
                                 iconView.setImageBitmap(bitmap);
                                 LogUtil.debug(TAG, "setimage");

@@ -128,6 +128,7 @@ public class VideoFeedsActivityTest {
         Intent last = broadcasts.get(broadcasts.size() - 1);
         assertEquals("com.mobvista.msdk.adview", last.getAction());
         assertEquals(1500, last.getIntExtra("cur_position", -1));
+        assertNull(((BitmapDrawable) iconOf(activity)).getBitmap());
     }
 
     @Test
