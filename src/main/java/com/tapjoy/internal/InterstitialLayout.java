@@ -67,6 +67,8 @@ public final class InterstitialLayout extends RelativeLayout implements View.OnC
             addView(this.backgroundView, layoutParams);
         }
         this.contentView = new View(viewContext);
+        // The id lets the sound toggle anchor to the content area's left and bottom edges.
+        this.contentView.setId(2);
         layoutParams = new RelativeLayout.LayoutParams(0, 0);
         layoutParams.addRule(13);
         if (this.contentView != null) {

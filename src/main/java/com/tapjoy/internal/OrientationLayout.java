@@ -81,10 +81,11 @@ public final class OrientationLayout extends BaseFrameLayout {
         } else {
             target = Orientation.LANDSCAPE;
             current = Orientation.current(getContext());
-            // Landscape-only content on a portrait device gets rotation count 1.
+            // Landscape-only content on a portrait device gets rotation count 3 when the device
+            // rotation is 2 (upside down), otherwise 1.
             if (current.isPortrait()) {
-                if (current.getRotation() != 3) {
-                    rotationCount = 1;
+                if (current.getRotation() == 2) {
+                    rotationCount = 3;
                 }
                 setRotationCount(rotationCount);
             } else {

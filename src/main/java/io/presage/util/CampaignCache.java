@@ -47,6 +47,9 @@ public class CampaignCache {
     private String parseDirectory(String url) {
         try {
             URL link = new URL(url);
+            if (link.getPath().lastIndexOf(File.separator) < 0) {
+                return null;
+            }
             return link.getPath().substring(0, link.getPath().lastIndexOf(File.separator));
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -55,7 +58,8 @@ public class CampaignCache {
     }
 
     /**
-     * Results keep the asset order. A malformed URL gives a null entry in its slot.
+     * Results keep the asset order. A malformed URL, or one with an empty path, gives a null entry
+     * in its slot.
      */
     public String[] getDirectories(AssetList d) {
         if (d == null) {
@@ -89,6 +93,10 @@ public class CampaignCache {
                     return sResult;
                 }
                 URL url = new URL(sa.getUrl());
+                // A URL with an empty path names no file, so its asset is skipped.
+                if (url.getPath().lastIndexOf(File.separator) < 0) {
+                    continue;
+                }
                 String dest = null;
                 if (isLocked) {
                     dest = this.context.getFilesDir() + CACHE_DIR + this.placementId + SEPARATOR + subPath + LOCKED_SUFFIX + SEPARATOR + placementId + url.getPath().substring(0, url.getPath().lastIndexOf(File.separator));

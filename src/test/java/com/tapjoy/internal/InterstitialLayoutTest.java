@@ -129,6 +129,9 @@ public class InterstitialLayoutTest {
         hotspots().getChildAt(1).performClick();
         child(3).performClick();
         SoundToggleView toggle = (SoundToggleView) child(4);
+        // The toggle is anchored to the content area's left and bottom edges, 83 px in from its left.
+        assertEquals(child(1).getLeft() + 83, toggle.getLeft());
+        assertEquals(child(1).getBottom(), toggle.getBottom());
         toggle.performClick();
         assertTrue(toggle.muted);
         assertEquals(0.4f, toggle.getAlpha(), 0f);

@@ -223,10 +223,13 @@ public class VideoSurfaceView extends SurfaceView
             // The URI's string form is opened as a local file path, so it must be a plain path. A
             // scheme prefix makes the open throw IOException, which is handled below.
             FileInputStream file = ChartboostFilesBridge.fileInputStreamCtor(new File(this.videoUri.toString()));
-            this.mediaPlayer.setDataSource(file.getFD());
-            // The descriptor may be closed once setDataSource has returned, because the player
-            // holds its own reference.
-            file.close();
+            // The descriptor is closed whether or not setDataSource accepts it. Once it has
+            // returned, the player holds its own reference.
+            try {
+                this.mediaPlayer.setDataSource(file.getFD());
+            } finally {
+                file.close();
+            }
 
             this.mediaPlayer.prepareAsync();
             // Playback states are only reached later through onPrepared. Until then, start, pause

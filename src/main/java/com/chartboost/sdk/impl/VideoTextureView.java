@@ -151,10 +151,16 @@ public class VideoTextureView extends TextureView
             // The URI string is used directly as a filesystem path, so it must name a local file
             // rather than a remote source.
             FileInputStream fileInputStream = ChartboostFilesBridge.fileInputStreamCtor(new File(videoUri.toString()));
-            mediaPlayer.setDataSource(fileInputStream.getFD());
-            // The player keeps its own reference to the descriptor, so the stream can be closed as
-            // soon as setDataSource returns.
-            fileInputStream.close();
+            // The player keeps its own reference to the descriptor, so the stream is closed as soon
+            // as setDataSource returns, or throws.
+            try
+            {
+                mediaPlayer.setDataSource(fileInputStream.getFD());
+            }
+            finally
+            {
+                fileInputStream.close();
+            }
             mediaPlayer.setSurface(surface);
             // 3 is the music audio stream.
             mediaPlayer.setAudioStreamType(3);
@@ -207,11 +213,19 @@ public class VideoTextureView extends TextureView
         try
         {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-            mediaMetadataRetriever.setDataSource(videoUri.toString());
-            String height = mediaMetadataRetriever.extractMetadata(19);
-            String width = mediaMetadataRetriever.extractMetadata(18);
-            videoHeight = Integer.parseInt(height);
-            videoWidth = Integer.parseInt(width);
+            // The retriever is released on success and on failure alike.
+            try
+            {
+                mediaMetadataRetriever.setDataSource(videoUri.toString());
+                String height = mediaMetadataRetriever.extractMetadata(19);
+                String width = mediaMetadataRetriever.extractMetadata(18);
+                videoHeight = Integer.parseInt(height);
+                videoWidth = Integer.parseInt(width);
+            }
+            finally
+            {
+                mediaMetadataRetriever.release();
+            }
         }
         catch (Exception e)
         {
@@ -645,9 +659,10 @@ public class VideoTextureView extends TextureView
         }
         StartTimeStats startTimeStats = StartTimeStats.getInstance();
         startTimeStats.startMeasure("com.chartboost", "Lcom/chartboost/sdk/impl/at;->onSurfaceTextureDestroyed(Landroid/graphics/SurfaceTexture;)Z");
-        // The surface is dropped before the player is released, so no reopen can start against a
-        // destroyed texture. The play request is also cleared, so a new surface will not auto-play
+        // The surface is released and dropped before the player is released, so no reopen can start
+        // against a destroyed texture. The play request is also cleared, so a new surface will not auto-play
         // until start() is called again.
+        this.surface.release();
         this.surface = null;
         releasePlayer(true);
         startTimeStats.stopMeasure("Lcom/chartboost/sdk/impl/at;->onSurfaceTextureDestroyed(Landroid/graphics/SurfaceTexture;)Z");
