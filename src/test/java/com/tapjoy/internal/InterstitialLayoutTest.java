@@ -129,7 +129,8 @@ public class InterstitialLayoutTest {
         hotspots().getChildAt(1).performClick();
         child(3).performClick();
         SoundToggleView toggle = (SoundToggleView) child(4);
-        // The toggle is anchored to the content area's left and bottom edges, 83 px in from its left.
+        // The toggle is anchored to the content area's left and bottom edges, 83 px in from its
+        // left.
         assertEquals(child(1).getLeft() + 83, toggle.getLeft());
         assertEquals(child(1).getBottom(), toggle.getBottom());
         toggle.performClick();

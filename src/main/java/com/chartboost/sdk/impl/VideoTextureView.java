@@ -660,8 +660,8 @@ public class VideoTextureView extends TextureView
         StartTimeStats startTimeStats = StartTimeStats.getInstance();
         startTimeStats.startMeasure("com.chartboost", "Lcom/chartboost/sdk/impl/at;->onSurfaceTextureDestroyed(Landroid/graphics/SurfaceTexture;)Z");
         // The surface is released and dropped before the player is released, so no reopen can start
-        // against a destroyed texture. The play request is also cleared, so a new surface will not auto-play
-        // until start() is called again.
+        // against a destroyed texture. The play request is also cleared, so a new surface will not
+        // auto-play until start() is called again.
         this.surface.release();
         this.surface = null;
         releasePlayer(true);
