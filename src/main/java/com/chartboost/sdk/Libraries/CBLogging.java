@@ -10,7 +10,7 @@ public final class CBLogging {
     }
 
     /** Logs an error. */
-    public static void a(String tag, String message) {
+    public static void e(String tag, String message) {
         Log.e(tag, message);
     }
 

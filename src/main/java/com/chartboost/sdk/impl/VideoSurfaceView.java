@@ -2,6 +2,7 @@ package com.chartboost.sdk.impl;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.SurfaceHolder;
@@ -131,7 +132,7 @@ public class VideoSurfaceView extends SurfaceView
         // Registering here is what later drives surfaceCreated, which supplies the holder
         // openVideo needs.
         getHolder().addCallback(this);
-        getHolder().setType(3);
+        getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         setFocusable(true);
         setFocusableInTouchMode(true);
         requestFocus();
@@ -217,7 +218,7 @@ public class VideoSurfaceView extends SurfaceView
             this.mediaPlayer.setOnBufferingUpdateListener(this);
             this.bufferPercent = 0;
             this.mediaPlayer.setDisplay(this.surfaceHolder);
-            this.mediaPlayer.setAudioStreamType(3);
+            this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             this.mediaPlayer.setScreenOnWhilePlaying(true);
 
             // The URI's string form is opened as a local file path, so it must be a plain path. A
@@ -241,12 +242,12 @@ public class VideoSurfaceView extends SurfaceView
             this.targetState = -1;
             // Open failures go through the same error path as player errors, so the error listener
             // hears about them too. The player passed in may be non-null and only partly set up.
-            this.onError(this.mediaPlayer, 1, 0);
+            this.onError(this.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         } catch (IllegalArgumentException e) {
             CBLogging.d(this.tag, "Unable to open content: " + this.videoUri, e);
             this.currentState = -1;
             this.targetState = -1;
-            this.onError(this.mediaPlayer, 1, 0);
+            this.onError(this.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 
@@ -357,7 +358,7 @@ public class VideoSurfaceView extends SurfaceView
      * onCompletion.
      */
     public boolean onErrorInternal(MediaPlayer mediaPlayer, final int what, final int extra) {
-        CBLogging.a(this.tag, "Error: " + what + "," + extra);
+        CBLogging.e(this.tag, "Error: " + what + "," + extra);
         this.currentState = -1;
         this.targetState = this.currentState;
         if (this.errorListener != null && this.errorListener.onError(this.mediaPlayer, what, extra)) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
+import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -48,9 +49,9 @@ public class VideoTextureView extends TextureView
      */
     private int duration;
     private String logTag;
-    private android.media.MediaPlayer.OnCompletionListener completionListener;
-    private android.media.MediaPlayer.OnErrorListener errorListener;
-    private android.media.MediaPlayer.OnPreparedListener preparedListener;
+    private MediaPlayer.OnCompletionListener completionListener;
+    private MediaPlayer.OnErrorListener errorListener;
+    private MediaPlayer.OnPreparedListener preparedListener;
     private Map<String, String> headers;
     private MediaPlayer mediaPlayer;
     private Surface surface;
@@ -60,7 +61,7 @@ public class VideoTextureView extends TextureView
      */
     private int seekWhenPrepared;
     private int targetState;
-    private android.net.Uri videoUri;
+    private Uri videoUri;
     private int videoHeight;
     private int videoWidth;
 
@@ -106,8 +107,8 @@ public class VideoTextureView extends TextureView
         setFocusable(true);
         setFocusableInTouchMode(true);
         requestFocus();
-        currentState = 0;
-        targetState = 0;
+        currentState = STATE_IDLE;
+        targetState = STATE_IDLE;
         startTimeStats.stopMeasure("Lcom/chartboost/sdk/impl/at;->f()V");
     }
 
@@ -162,8 +163,7 @@ public class VideoTextureView extends TextureView
                 fileInputStream.close();
             }
             mediaPlayer.setSurface(surface);
-            // 3 is the music audio stream.
-            mediaPlayer.setAudioStreamType(3);
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setScreenOnWhilePlaying(true);
             mediaPlayer.prepareAsync();
             
@@ -175,32 +175,32 @@ public class VideoTextureView extends TextureView
         } 
         catch (IOException ioe)
         {           
-            CBLogging.d("VideoTextureView", (new StringBuilder()).append("Unable to open content: ").append(videoUri).toString(), ioe);
+            CBLogging.d("VideoTextureView", "Unable to open content: " + videoUri, ioe);
             currentState = STATE_ERROR;
             targetState = STATE_ERROR;
-            // what=1 is not the server-died code 100, so onError does not call openVideo again and
-            // loop.
-            onError(mediaPlayer, 1, 0);
+            // MEDIA_ERROR_UNKNOWN is not MEDIA_ERROR_SERVER_DIED, so onError does not call
+            // openVideo again and loop.
+            onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             startTimeStats.stopMeasure("Lcom/chartboost/sdk/impl/at;->g()V");
             return;
         } 
         catch (IllegalArgumentException iae)
         {
-            CBLogging.d("VideoTextureView", (new StringBuilder()).append("Unable to open content: ").append(videoUri).toString(), iae);
+            CBLogging.d("VideoTextureView", "Unable to open content: " + videoUri, iae);
             currentState = STATE_ERROR;
             targetState = STATE_ERROR;
         }
         // Only the IllegalArgumentException path reaches here; the IOException path has already
         // reported and returned.
-        onError(mediaPlayer, 1, 0);
+        onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         startTimeStats.stopMeasure("Lcom/chartboost/sdk/impl/at;->g()V");
         return;
     }
 
     /**
-     * Metadata keys 19 and 18 are the video height and width. Any failure is logged and swallowed,
-     * leaving the earlier values in place. If the height parses but the width does not, only the
-     * height changes.
+     * Reads the video height and width from the file's metadata. Any failure is logged and
+     * swallowed, leaving the earlier values in place. If the height parses but the width does not,
+     * only the height changes.
      */
     private void readVideoSize()
     {
@@ -217,8 +217,8 @@ public class VideoTextureView extends TextureView
             try
             {
                 mediaMetadataRetriever.setDataSource(videoUri.toString());
-                String height = mediaMetadataRetriever.extractMetadata(19);
-                String width = mediaMetadataRetriever.extractMetadata(18);
+                String height = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                String width = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                 videoHeight = Integer.parseInt(height);
                 videoWidth = Integer.parseInt(width);
             }
@@ -246,10 +246,10 @@ public class VideoTextureView extends TextureView
         startTimeStats.startMeasure("com.chartboost", "Lcom/chartboost/sdk/impl/at;->i()Z");
         // Only prepared (2), playing, paused and completed states accept start, seek, pause and
         // position calls. Idle, preparing and error do not.
-        boolean flag = mediaPlayer != null && currentState != STATE_ERROR && 
+        boolean inPlaybackState = mediaPlayer != null && currentState != STATE_ERROR && 
                                     currentState != STATE_IDLE && currentState != 1;
         startTimeStats.stopMeasure("Lcom/chartboost/sdk/impl/at;->i()Z");
-        return flag;
+        return inPlaybackState;
     }
 
     /**
@@ -356,20 +356,20 @@ public class VideoTextureView extends TextureView
             // down to fit the video's aspect ratio, centred. Example: view 1080x1920, video
             // 1920x1080. The ratios are 0.5625 and 1.78, so ratio = 0.5625 and the scaled size is
             // 1080x607.5. That gives scale (1, 0.316) about pivot (540, 960).
-            float ratioWidth = (float)width / (float)videoWidth;
-            float ratioHeight = (float)height / (float)videoHeight;
+            float ratioWidth = (float)width / videoWidth;
+            float ratioHeight = (float)height / videoHeight;
             float ratio = Math.min(ratioWidth, ratioHeight);
-            float scaledWidth = ratio * (float)videoWidth;
-            float scaledHeight = ratio * (float)videoHeight;
+            float scaledWidth = ratio * videoWidth;
+            float scaledHeight = ratio * videoHeight;
             Matrix matrix = new Matrix();
-            matrix.setScale(scaledWidth / (float)width, scaledHeight / (float)height, (float)width / 2.0F, (float)height / 2.0F);
+            matrix.setScale(scaledWidth / width, scaledHeight / height, width / 2.0F, height / 2.0F);
             setTransform(matrix);
         }
         startTimeStats.stopMeasure("Lcom/chartboost/sdk/impl/at;->a(II)V");
     }
 
     @Override
-    public void setOnCompletionListener(android.media.MediaPlayer.OnCompletionListener listener)
+    public void setOnCompletionListener(MediaPlayer.OnCompletionListener listener)
     {
         Logger.d("Chartboost|SafeDK: Execution> Lcom/chartboost/sdk/impl/at;->a(Landroid/media/MediaPlayer$OnCompletionListener;)V");
         if(!DexBridge.isSDKEnabled("com.chartboost")) {
@@ -382,7 +382,7 @@ public class VideoTextureView extends TextureView
     }
 
     @Override
-    public void setOnErrorListener(android.media.MediaPlayer.OnErrorListener l)
+    public void setOnErrorListener(MediaPlayer.OnErrorListener listener)
     {
         Logger.d("Chartboost|SafeDK: Execution> Lcom/chartboost/sdk/impl/at;->a(Landroid/media/MediaPlayer$OnErrorListener;)V");
         if(!DexBridge.isSDKEnabled("com.chartboost")) {
@@ -390,12 +390,12 @@ public class VideoTextureView extends TextureView
         }
         StartTimeStats startTimeStats = StartTimeStats.getInstance();
         startTimeStats.startMeasure("com.chartboost", "Lcom/chartboost/sdk/impl/at;->a(Landroid/media/MediaPlayer$OnErrorListener;)V");
-        errorListener = l;
+        errorListener = listener;
         startTimeStats.stopMeasure("Lcom/chartboost/sdk/impl/at;->a(Landroid/media/MediaPlayer$OnErrorListener;)V");
     }
 
     @Override
-    public void setOnPreparedListener(android.media.MediaPlayer.OnPreparedListener l)
+    public void setOnPreparedListener(MediaPlayer.OnPreparedListener listener)
     {
         Logger.d("Chartboost|SafeDK: Execution> Lcom/chartboost/sdk/impl/at;->a(Landroid/media/MediaPlayer$OnPreparedListener;)V");
         if(!DexBridge.isSDKEnabled("com.chartboost")) {
@@ -403,12 +403,12 @@ public class VideoTextureView extends TextureView
         }
         StartTimeStats startTimeStats = StartTimeStats.getInstance();
         startTimeStats.startMeasure("com.chartboost", "Lcom/chartboost/sdk/impl/at;->a(Landroid/media/MediaPlayer$OnPreparedListener;)V");
-        preparedListener = l;
+        preparedListener = listener;
         startTimeStats.stopMeasure("Lcom/chartboost/sdk/impl/at;->a(Landroid/media/MediaPlayer$OnPreparedListener;)V");
     }
 
     @Override
-    public void setVideoUri(android.net.Uri uri)
+    public void setVideoUri(Uri uri)
     {
         Logger.d("Chartboost|SafeDK: Execution> Lcom/chartboost/sdk/impl/at;->a(Landroid/net/Uri;)V");
         if(!DexBridge.isSDKEnabled("com.chartboost")) {
@@ -420,7 +420,7 @@ public class VideoTextureView extends TextureView
         startTimeStats.stopMeasure("Lcom/chartboost/sdk/impl/at;->a(Landroid/net/Uri;)V");
     }
 
-    public void setVideoURIWithHeaders(android.net.Uri uri, Map<String, String> headersIn)
+    public void setVideoURIWithHeaders(Uri uri, Map<String, String> headersIn)
     {
         Logger.d("Chartboost|SafeDK: Execution> Lcom/chartboost/sdk/impl/at;->a(Landroid/net/Uri;Ljava/util/Map;)V");
         if(!DexBridge.isSDKEnabled("com.chartboost")) {
@@ -570,31 +570,30 @@ public class VideoTextureView extends TextureView
         }
         StartTimeStats startTimeStats = StartTimeStats.getInstance();
         startTimeStats.startMeasure("com.chartboost", "Lcom/chartboost/sdk/impl/at;->onError(Landroid/media/MediaPlayer;II)Z");
-        // Always returning true tells MediaPlayer the error was handled, so it does not also call
-        // onCompletion.
-        boolean flag = true;
-        CBLogging.a("VideoTextureView", (new StringBuilder()).append("Error: ").append(what).append(",").append(extra).toString());
+        CBLogging.e("VideoTextureView", "Error: " + what + "," + extra);
         // The media server died: reopen the video
-        if (what == 100)
+        if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED)
         {
             // openVideo releases the dead player with releasePlayer(false), so the requested
             // target state survives the reopen.
             openVideo();
             startTimeStats.stopMeasure("Lcom/chartboost/sdk/impl/at;->onError(Landroid/media/MediaPlayer;II)Z");
-            return flag;
+            return true;
         }
         // Setting both states blocks later start and seek calls and makes start() leave the player
         // alone until the video is reopened.
         currentState = STATE_ERROR;
         targetState = STATE_ERROR;
+        // Always returning true tells MediaPlayer the error was handled, so it does not also call
+        // onCompletion.
         if (errorListener != null && errorListener.onError(mediaPlayer, what, extra))
         {
             startTimeStats.stopMeasure("Lcom/chartboost/sdk/impl/at;->onError(Landroid/media/MediaPlayer;II)Z");
-            return flag;
+            return true;
         } else
         {
             startTimeStats.stopMeasure("Lcom/chartboost/sdk/impl/at;->onError(Landroid/media/MediaPlayer;II)Z");
-            return flag;
+            return true;
         }
     }
 
