@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -16,7 +17,6 @@ import com.safedk.android.internal.DexBridge;
 import com.safedk.android.utils.Logger;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 /**
  * Lays out an interstitial on a fixed design canvas, 480x320 in landscape and 320x480 in portrait,
@@ -55,14 +55,14 @@ public final class InterstitialLayout extends RelativeLayout implements View.OnC
         this.adContent = adContent;
         this.listener = listener;
         Context viewContext = getContext();
-        int showSoundToggle = 1;
+        boolean showSoundToggle = true;
         this.backgroundView = new View(viewContext);
         // The id lets the close button anchor to the background's right and top edges.
         this.backgroundView.setId(1);
         // Children start at 0x0 and are sized in onMeasureInternal. Add order is draw order, so
         // hotspots lie above both images and the buttons lie above everything.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(0, 0);
-        layoutParams.addRule(13);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         if (this.backgroundView != null) {
             addView(this.backgroundView, layoutParams);
         }
@@ -70,34 +70,34 @@ public final class InterstitialLayout extends RelativeLayout implements View.OnC
         // The id lets the sound toggle anchor to the content area's left and bottom edges.
         this.contentView.setId(2);
         layoutParams = new RelativeLayout.LayoutParams(0, 0);
-        layoutParams.addRule(13);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         if (this.contentView != null) {
             addView(this.contentView, layoutParams);
         }
         this.hotspotContainer = new FrameLayout(viewContext);
         layoutParams = new RelativeLayout.LayoutParams(0, 0);
-        layoutParams.addRule(13);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         if (this.hotspotContainer != null) {
             addView(this.hotspotContainer, layoutParams);
         }
         this.closeButton = new ImageView(viewContext);
         this.closeButton.setOnClickListener(this);
         layoutParams = new RelativeLayout.LayoutParams(0, 0);
-        layoutParams.addRule(7, this.backgroundView.getId());
-        layoutParams.addRule(6, this.backgroundView.getId());
+        layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, this.backgroundView.getId());
+        layoutParams.addRule(RelativeLayout.ALIGN_TOP, this.backgroundView.getId());
         if (this.closeButton != null) {
             addView(this.closeButton, layoutParams);
         }
         // The toggle is created only when its config has an image and at least one position.
         if (this.adContent.soundToggle == null || (this.adContent.soundToggle.image == null || (this.adContent.soundToggle.landscapePosition == null && this.adContent.soundToggle.portraitPosition == null))) {
-            showSoundToggle = 0;
+            showSoundToggle = false;
         }
-        if (showSoundToggle != 0) {
+        if (showSoundToggle) {
             this.soundToggle = new SoundToggleView(viewContext);
             this.soundToggle.setOnClickListener(this);
             layoutParams = new RelativeLayout.LayoutParams(0, 0);
-            layoutParams.addRule(5, this.contentView.getId());
-            layoutParams.addRule(8, this.contentView.getId());
+            layoutParams.addRule(RelativeLayout.ALIGN_LEFT, this.contentView.getId());
+            layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, this.contentView.getId());
             if (this.soundToggle != null) {
                 addView(this.soundToggle, layoutParams);
             }
@@ -121,19 +121,19 @@ public final class InterstitialLayout extends RelativeLayout implements View.OnC
 
     // Swaps in the bitmaps and hotspots for the given orientation. The chosen background, content
     // and hotspot list must all be non-null.
-    public void setLandscapeInternal(boolean z) {
+    public void setLandscapeInternal(boolean landscape) {
         Bitmap backgroundBitmap;
         Bitmap contentBitmap;
-        this.landscape = z;
-        ArrayList arrayList;
-        if (z) {
+        this.landscape = landscape;
+        ArrayList<Hotspot> hotspots;
+        if (landscape) {
             backgroundBitmap = this.adContent.landscapeBackground.bitmap;
             contentBitmap = this.adContent.landscapeContent.bitmap;
-            arrayList = this.adContent.landscapeHotspots;
+            hotspots = this.adContent.landscapeHotspots;
         } else {
             backgroundBitmap = this.adContent.portraitBackground.bitmap;
             contentBitmap = this.adContent.portraitContent.bitmap;
-            arrayList = this.adContent.portraitHotspots;
+            hotspots = this.adContent.portraitHotspots;
         }
         ViewUtil.setBackground(this.backgroundView, new BitmapDrawable(null, backgroundBitmap));
         ViewUtil.setBackground(this.contentView, new BitmapDrawable(null, contentBitmap));
@@ -143,57 +143,44 @@ public final class InterstitialLayout extends RelativeLayout implements View.OnC
             this.hotspotContainer.removeAllViews();
         }
         Context context = getContext();
-        Iterator it = arrayList.iterator();
-        while (it.hasNext()) {
-            Hotspot hotspot = (Hotspot) it.next();
+        for (Hotspot hotspot : hotspots) {
             View view = new View(context);
             // The tag carries the Hotspot so that onClickInternal can report which one was hit.
             view.setTag(hotspot);
             view.setOnClickListener(this);
-            // Gravity 51 is top|left, so the margins set in onMeasureInternal place each hotspot
-            // from the container's top-left corner.
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(0, 0, 51);
+            // Top-left gravity lets the margins set in onMeasureInternal place each hotspot from
+            // the container's top-left corner.
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(0, 0, Gravity.TOP | Gravity.LEFT);
             if (view != null) {
                 this.hotspotContainer.addView(view, layoutParams);
             }
         }
     }
 
-    protected void onMeasureInternal(int i, int i2) {
-        int horizontal = MeasureSpec.getSize(i);
-        int vertical = MeasureSpec.getSize(i2);
+    protected void onMeasureInternal(int widthMeasureSpec, int heightMeasureSpec) {
+        int horizontal = MeasureSpec.getSize(widthMeasureSpec);
+        int vertical = MeasureSpec.getSize(heightMeasureSpec);
         float widthRatio;
         float fitScale;
         // Takes the smaller ratio so the whole canvas fits. For 1080x1920 in portrait:
         // min(1080/320, 1920/480) = min(3.375, 4) = 3.375, which gives a 1080x1620 background.
         if (this.landscape) {
-            widthRatio = ((float) horizontal) / 480.0f;
-            fitScale = Math.min(widthRatio, ((float) vertical) / 320.0f);
+            widthRatio = horizontal / 480.0f;
+            fitScale = Math.min(widthRatio, vertical / 320.0f);
         } else {
-            widthRatio = ((float) horizontal) / 320.0f;
-            fitScale = Math.min(widthRatio, ((float) vertical) / 480.0f);
+            widthRatio = horizontal / 320.0f;
+            fitScale = Math.min(widthRatio, vertical / 480.0f);
         }
         // scale must be set before any scaled() call below.
         this.scale = fitScale;
-        int dimension;
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.backgroundView.getLayoutParams();
         layoutParams.width = scaled(this.landscape ? 480 : 320);
-        if (this.landscape) {
-            dimension = 320;
-        } else {
-            dimension = 480;
-        }
-        layoutParams.height = scaled(dimension);
+        layoutParams.height = scaled(this.landscape ? 320 : 480);
         layoutParams = (RelativeLayout.LayoutParams) this.contentView.getLayoutParams();
         // The content area is inset within the canvas: 448x290 in landscape, 290x448 in portrait.
         // At scale 3.375 that is 978x1512.
         layoutParams.width = scaled(this.landscape ? 448 : 290);
-        if (this.landscape) {
-            dimension = 290;
-        } else {
-            dimension = 448;
-        }
-        layoutParams.height = scaled(dimension);
+        layoutParams.height = scaled(this.landscape ? 290 : 448);
         RelativeLayout.LayoutParams containerParams = (RelativeLayout.LayoutParams) this.hotspotContainer.getLayoutParams();
         // The hotspot container matches the content area, so hotspot bounds are in content-image
         // coordinates.
@@ -251,13 +238,13 @@ public final class InterstitialLayout extends RelativeLayout implements View.OnC
                 }
             } else {
                 offsetX = 0;
-                offsetY = offsetX;
+                offsetY = 0;
             }
             buttonParams.leftMargin = horizontal + scaled(offsetX);
             buttonParams.topMargin = vertical + scaled(offsetY);
         }
         // Children are measured only after their params have been updated above.
-        super.onMeasure(i, i2);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     private int scaledInternal(int value) {
@@ -279,10 +266,9 @@ public final class InterstitialLayout extends RelativeLayout implements View.OnC
                 this.listener.onHotspotClicked((Hotspot) view.getTag());
             }
         } else {
-            SoundToggleView soundToggleView = this.soundToggle;
             // The state is flipped and redrawn before notifying, so the listener sees the new
             // muted state.
-            soundToggleView.muted = !soundToggleView.muted;
+            this.soundToggle.muted = !this.soundToggle.muted;
             this.soundToggle.refresh();
             this.soundToggle.invalidate();
             this.listener.onMuteChanged();
@@ -329,21 +315,21 @@ public final class InterstitialLayout extends RelativeLayout implements View.OnC
     }
 
     @Override
-    protected final void onMeasure(int i, int i2) {
+    protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         Logger.d("TapJoy|SafeDK: Execution> Lcom/tapjoy/internal/ht;->onMeasure(II)V");
         if (!DexBridge.isSDKEnabled("com.tapjoy")) {
             // Collapses to zero size while the SDK is disabled.
-            super.onMeasure(i, i2);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             setMeasuredDimension(0, 0);
             return;
         }
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.tapjoy", "Lcom/tapjoy/internal/ht;->onMeasure(II)V");
-        onMeasureInternal(i, i2);
+        onMeasureInternal(widthMeasureSpec, heightMeasureSpec);
         instance.stopMeasure("Lcom/tapjoy/internal/ht;->onMeasure(II)V");
     }
 
-    public final void setLandscape(boolean z) {
+    public final void setLandscape(boolean landscape) {
         Logger.d("TapJoy|SafeDK: Execution> Lcom/tapjoy/internal/ht;->setLandscape(Z)V");
         // Does nothing while the SDK is disabled, so no bitmaps or hotspots are set.
         if (!DexBridge.isSDKEnabled("com.tapjoy")) {
@@ -351,7 +337,7 @@ public final class InterstitialLayout extends RelativeLayout implements View.OnC
         }
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.tapjoy", "Lcom/tapjoy/internal/ht;->setLandscape(Z)V");
-        setLandscapeInternal(z);
+        setLandscapeInternal(landscape);
         instance.stopMeasure("Lcom/tapjoy/internal/ht;->setLandscape(Z)V");
     }
 }
