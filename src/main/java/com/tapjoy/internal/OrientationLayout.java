@@ -2,6 +2,7 @@ package com.tapjoy.internal;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.view.Surface;
 import android.view.ViewGroup;
 
 import com.safedk.android.analytics.StartTimeStats;
@@ -30,7 +31,7 @@ public final class OrientationLayout extends BaseFrameLayout {
         this.adContent = adContent;
         this.interstitialLayout = interstitialLayout;
         if (this.interstitialLayout != null) {
-            addView(this.interstitialLayout, new ViewGroup.LayoutParams(-1, -1));
+            addView(this.interstitialLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         this.currentOrientation = null;
     }
@@ -68,9 +69,9 @@ public final class OrientationLayout extends BaseFrameLayout {
                 target = Orientation.PORTRAIT;
                 current = Orientation.current(getContext());
                 // Portrait-only content on a landscape device gets rotation count 1 when the
-                // device rotation is 3, otherwise 3.
+                // device is turned 270 degrees, otherwise 3.
                 if (current.isLandscape()) {
-                    if (current.getRotation() != 3) {
+                    if (current.getRotation() != Surface.ROTATION_270) {
                         rotationCount = 3;
                     }
                     setRotationCount(rotationCount);
@@ -82,9 +83,9 @@ public final class OrientationLayout extends BaseFrameLayout {
             target = Orientation.LANDSCAPE;
             current = Orientation.current(getContext());
             // Landscape-only content on a portrait device gets rotation count 3 when the device
-            // rotation is 2 (upside down), otherwise 1.
+            // is upside down (turned 180 degrees), otherwise 1.
             if (current.isPortrait()) {
-                if (current.getRotation() == 2) {
+                if (current.getRotation() == Surface.ROTATION_180) {
                     rotationCount = 3;
                 }
                 setRotationCount(rotationCount);
