@@ -61,43 +61,43 @@ public class CampaignCache {
      * Results keep the asset order. A malformed URL, or one with an empty path, gives a null entry
      * in its slot.
      */
-    public String[] getDirectories(AssetList d) {
-        if (d == null) {
+    public String[] getDirectories(AssetList assets) {
+        if (assets == null) {
             return new String[0];
         }
-        String sResult[] = new String[d.count()];
+        String[] directories = new String[assets.count()];
         int i = 0;
-        for (Asset sa : d) {
-            sResult[i] = parseDirectory(sa.getUrl());
+        for (Asset asset : assets) {
+            directories[i] = parseDirectory(asset.getUrl());
             i++;
         }
-        return sResult;
+        return directories;
     }
 
-    public AssetDownloader.DownloadTask[] toCachedAssets(AssetList d, String subPath, String placementId, boolean isLocked) {
+    public AssetDownloader.DownloadTask[] toCachedAssets(AssetList assets, String subPath, String placementId, boolean isLocked) {
         // The array is sized to the asset count, but skipped assets leave no entry, so callers get
         // null slots at the end.
-        AssetDownloader.DownloadTask[] sResult = new AssetDownloader.DownloadTask[d != null ? d.count() : 0];
+        AssetDownloader.DownloadTask[] tasks = new AssetDownloader.DownloadTask[assets != null ? assets.count() : 0];
 
-        if (d == null || d.count() == 0) {
-            return sResult;
+        if (assets == null || assets.count() == 0) {
+            return tasks;
         }
         if (subPath == null || subPath.isEmpty() || placementId == null || placementId.isEmpty()) {
-            return sResult;
+            return tasks;
         }
         int i = 0;
-        for (Asset sa : d) {
+        for (Asset asset : assets) {
             try {
                 // An empty URL stops the whole loop, so later assets are not returned either.
-                if (sa.getUrl().isEmpty()) {
-                    return sResult;
+                if (asset.getUrl().isEmpty()) {
+                    return tasks;
                 }
-                URL url = new URL(sa.getUrl());
+                URL url = new URL(asset.getUrl());
                 // A URL with an empty path names no file, so its asset is skipped.
                 if (url.getPath().lastIndexOf(File.separator) < 0) {
                     continue;
                 }
-                String dest = null;
+                String dest;
                 if (isLocked) {
                     dest = this.context.getFilesDir() + CACHE_DIR + this.placementId + SEPARATOR + subPath + LOCKED_SUFFIX + SEPARATOR + placementId + url.getPath().substring(0, url.getPath().lastIndexOf(File.separator));
                 } else {
@@ -110,12 +110,12 @@ public class CampaignCache {
                 if (!isInsidePlacementCache(new File(dest, filename))) {
                     continue;
                 }
-                sResult[i++] = new AssetDownloader.DownloadTask(sa.getUrl(), dest, filename);
+                tasks[i++] = new AssetDownloader.DownloadTask(asset.getUrl(), dest, filename);
             } catch (MalformedURLException ex) {
                 ex.printStackTrace();
             }
         }
-        return sResult;
+        return tasks;
     }
 
     private boolean isInsidePlacementCache(File file) {
@@ -203,19 +203,18 @@ public class CampaignCache {
     }
 
     /**
+     * Starting from a given campaign ID, iterate recursively to check that
+     * every cached file contains one of the given extensions. The campaign
+     * is deleted if one does not.
+     *
      * Removes the campaign folder as a side effect when it fails the check. Extensions are matched
      * with contains, anywhere in the absolute path, not only at the end. A folder with no files
      * counts as complete, and an empty extensions array fails any folder that holds a file.
+     *
+     * @param id Id of the campaign to check
+     * @return true is a complete campaign
      */
     public boolean isCampaignComplete(String id, String[] extensions) {
-        /**
-         * Starting from a given campaign ID, iterate recursively to check that
-         * every cached file contains one of the given extensions. The campaign
-         * is deleted if one does not.
-         *
-         * @param id Id of the campaign to check
-         * @return true is a complete campaign
-         */
         if (!campaignExists(id))
             return false;
 
@@ -231,7 +230,7 @@ public class CampaignCache {
                     isExtensionExist = true;
                 }
             }
-            if (isExtensionExist == false) {
+            if (!isExtensionExist) {
                 deleteCampaign(id);
                 return false;
             }
@@ -241,16 +240,13 @@ public class CampaignCache {
     }
 
     /**
+     * Find the entry at the cache root that holds an entry named child.
      * Only the first match in listing order is returned.
+     *
+     * @param child The ID of the child entry.
+     * @return The name of the holding entry. null if it could not be found
      */
     public String findCampaignOf(String child) {
-        /**
-         * Find the entry at the cache root that holds an entry named child.
-         *
-         * @param child The ID of the child entry.
-         * @return The name of the holding entry. null if it could not be found
-         */
-
         for (String parent : listCampaigns()) {
             for (String subcampaign : listChildren(parent)) {
                 if (subcampaign.equals(child))
@@ -261,16 +257,13 @@ public class CampaignCache {
     }
 
     /**
+     * Return absolute paths of all files and subdirectories' files.
      * Only regular files are listed. Directories are descended into but their own paths are not
      * included.
+     * @param root
+     * @return an array with all file paths found in root and subdirectories
      */
     private String[] listFilePaths(File[] root) {
-        /**
-         * Return absolute paths of all files and subdirectories' files.
-         * @param root
-         * @return an array with all file paths found in root and subdirectories
-         */
-
         String[] files = new String[0];
         for (File file : root) {
 
@@ -338,14 +331,13 @@ public class CampaignCache {
     }
 
     /**
+     * Unlocks campaign by removing "_locked" extension from the folder
+     *
      * The result of the rename is ignored, so a failed unlock is silent.
+     *
+     * @param campaignId ID of campaign to unlock
      */
     public void unlockCampaign(String campaignId) {
-        /**
-         * Unlocks campaign by removing "_locked" extension from the folder
-         *
-         * @param campaignId ID of campaign to unlock
-         */
         File lockedFile = new File(this.context.getFilesDir() + CACHE_DIR + this.placementId + SEPARATOR
                 + campaignId + LOCKED_SUFFIX + SEPARATOR);
         File unlockedFile = new File(this.context.getFilesDir() + CACHE_DIR + this.placementId + SEPARATOR
@@ -358,11 +350,10 @@ public class CampaignCache {
      * "First" follows the order the file listing returns, which is not sorted.
      */
     public String getFirstFileName(String id) {
-        String sDir = null;
         if (id == null)
             return null;
 
-        sDir = this.context.getFilesDir() + CACHE_DIR + this.placementId + SEPARATOR + id + SEPARATOR;
+        String sDir = this.context.getFilesDir() + CACHE_DIR + this.placementId + SEPARATOR + id + SEPARATOR;
 
         File directory = new File(sDir);
         if (directory == null || !OguryFilesBridge.fileExists(directory)) {
@@ -395,7 +386,7 @@ public class CampaignCache {
             File dest = new File(destPath, OguryFilesBridge.fileGetName(src));
 
             if (src.isDirectory()) {
-                String files[] = OguryFilesBridge.fileList(src);
+                String[] files = OguryFilesBridge.fileList(src);
 
                 for (String filename : files) {
                     String srcFile = OguryFilesBridge.fileGetPath(new File(src, filename));
