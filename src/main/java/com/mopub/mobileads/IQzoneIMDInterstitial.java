@@ -61,7 +61,7 @@ class IQzoneIMDInterstitial extends CustomEventInterstitial{
     @Override
     protected void loadInterstitial(Context context,
                                     CustomEventInterstitialListener customEventInterstitialListener,
-                                    final Map<String, Object> map, final Map<String, String> serverExtras) {
+                                    final Map<String, Object> localExtras, final Map<String, String> serverExtras) {
         Log.d(TAG, "loadInterstitial");
 
         mInterstitialListener = customEventInterstitialListener;
@@ -71,7 +71,7 @@ class IQzoneIMDInterstitial extends CustomEventInterstitial{
             final String placementId = serverExtras.get(PID_KEY);
             // User data goes to AdEngine statically before the ad object is built, and it is sent
             // again on every valid load.
-            addDemographics(map);
+            addDemographics(localExtras);
 
             // When an ad object already exists, this load creates nothing new and posts no
             // callback; the existing object keeps its original listener and placement.
